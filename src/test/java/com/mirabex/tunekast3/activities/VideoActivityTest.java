@@ -1,0 +1,82 @@
+package com.mirabex.tunekast3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.mirabex.tunekast3.Launch;
+import com.mirabex.tunekast3.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+    private static final String VIDEO = "http://localhost/video.mp4";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private VideoActivity startVideoActivity(Intent intent) {
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent videoIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("uri", VIDEO);
+    }
+
+    private static ShadowVideoView video(Activity activity) {
+        return shadowOf((VideoView) activity.findViewById(R.id.video_view));
+    }
+
+    private static boolean started(VideoActivity activity) {
+        return activity.findViewById(R.id.video_close).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void preRollPlaysThenTheVideoStarts() throws Exception {
+        VideoActivity activity = startVideoActivity(videoIntent());
+        assertFalse(started(activity));
+
+        // the empty first provider fails (2), the second is received (1) and displayed
+        Intent preroll = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPrerollActivity.class.getName(), preroll.getComponent().getClassName());
+        assertEquals("http://localhost:8080/preroll.mp4", preroll.getStringExtra("uri"));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        VideoPrerollActivity prerollActivity = Robolectric.buildActivity(VideoPrerollActivity.class, preroll).setup().get();
+        ShadowVideoView prerollVideo = video(prerollActivity);
+        assertEquals("http://localhost:8080/preroll.mp4", prerollVideo.getVideoURIString());
+        Launch.play(prerollActivity);
+        assertTrue(prerollActivity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).getBooleanExtra("success", false));
+        assertTrue(sent.get(0).getBooleanExtra("displayed", false));
+
+        assertTrue(started(activity));
+        assertEquals(VIDEO, video(activity).getVideoURIString());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
