@@ -16,6 +16,8 @@ import android.widget.VideoView;
 
 import com.mirabex.tunekast3.Launch;
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
+import com.mirabex.tunekast3.utils.ads.InterstitialController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.Calendar;
 import java.util.List;
+
+import roboguice.RoboGuice;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -78,5 +85,60 @@ public class VideoActivityTest {
         assertEquals(VIDEO, video(activity).getVideoURIString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void typesZeroAndOneWaitForTheDelaySinceTheLastAd() {
+        Intent intent = videoIntent().putExtra("PREROLL_VIDEO_TYPE", 0).putExtra("PREROLL_VIDEO_RESET_TIMEOUT", 300);
+        InterstitialController ads = RoboGuice.getInjector(app).getInstance(InterstitialController.class);
+        ads.prefs().videoEpisodePreRollVideoLastPlayTime().set(Calendar.getInstance().getTimeInMillis() - 200000);
+        assertTrue(started(startVideoActivity(intent)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ads.prefs().videoEpisodePreRollVideoLastPlayTime().set(Calendar.getInstance().getTimeInMillis() - 400000);
+        assertFalse(started(startVideoActivity(intent)));
+        assertEquals(VideoPrerollActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPreRollLeftUnplayedFailsAndTheWaterfallRunsOut() {
+        VideoActivity activity = startVideoActivity(videoIntent());
+        ActivityController<VideoPrerollActivity> preroll =
+                Robolectric.buildActivity(VideoPrerollActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        preroll.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertFalse(sent.getBooleanExtra("success", true));
+        assertFalse(sent.getBooleanExtra("displayed", true));
+        // 4, then no provider is left: 9 starts the video
+        assertTrue(started(activity));
+        assertEquals(VIDEO, video(activity).getVideoURIString());
+    }
+
+    @Test
+    public void noPreRollIsShownWhileTheRadioPlays() {
+        String radio = "http://localhost/radio.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioServiceController audio = RoboGuice.getInjector(app).getInstance(AudioServiceController.class);
+        audio.playRadio(radio);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isRadioPlaying());
+
+        VideoActivity activity = startVideoActivity(videoIntent());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(started(activity));
+    }
+
+    @Test
+    public void anEmptyUriFinishesAndCompletionFinishesWhenAsked() {
+        Intent noUri = new Intent(app, VideoActivity.class).putExtra("PREROLL_VIDEO_TYPE", 2);
+        assertTrue(startVideoActivity(noUri).isFinishing());
+
+        VideoActivity activity = startVideoActivity(videoIntent().putExtra("PREROLL_VIDEO_TYPE", 2)
+                .putExtra("finish_on_completion", true));
+        video(activity).getOnCompletionListener().onCompletion(null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
