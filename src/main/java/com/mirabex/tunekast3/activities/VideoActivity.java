@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import roboguice.inject.InjectView;
  * Shows a video from the "uri" extra, first running a pre-roll interstitial whose need is decided
  * by the PREROLL_VIDEO_TYPE extra.
  */
-public class VideoActivity extends BaseAdActivity implements OnCompletionListener, OnPreparedListener{
+public class VideoActivity extends BaseAdActivity implements OnCompletionListener, OnPreparedListener, OnErrorListener{
 
 	public static final String VIDEO_START_ACTION = "com.mirabex.tunekast1599_132.VideoActivity.StartAction";
 	public static final String VIDEO_STOP_ACTION = "com.mirabex.tunekast1599_132.VideoActivity.StopAction";
@@ -239,6 +240,7 @@ public class VideoActivity extends BaseAdActivity implements OnCompletionListene
 			mUri = Uri.parse(uri);
 			videoView.setOnCompletionListener(this);
 			videoView.setOnPreparedListener(this);
+			videoView.setOnErrorListener(this);
 			videoView.setVideoURI(mUri);
 
 			videoView.setMediaController(new MediaController(this));
