@@ -70,10 +70,12 @@ public class VerticalUiController {
             @Override
             public void run() {
                 File file = new File(cache, logicalName);
-                if (!md5.equalsIgnoreCase(md5Of(file))) {
+                boolean valid = md5.equalsIgnoreCase(md5Of(file));
+                if (!valid) {
                     fetch(url, file);
+                    valid = md5.equalsIgnoreCase(md5Of(file));
                 }
-                final Bitmap bitmap = md5.equalsIgnoreCase(md5Of(file)) ? BitmapFactory.decodeFile(file.getPath()) : null;
+                final Bitmap bitmap = valid ? BitmapFactory.decodeFile(file.getPath()) : null;
                 Runnable show = new Runnable() {
                     @Override
                     public void run() {
