@@ -102,7 +102,7 @@ public class VideoActivityTest {
 
     @Test
     public void aPreRollLeftUnplayedFailsAndTheWaterfallRunsOut() {
-        VideoActivity activity = startVideoActivity(videoIntent());
+        VideoActivity activity = startVideoActivity(videoIntent().putExtra("PREROLL_VIDEO_TYPE", 1));
         ActivityController<VideoPrerollActivity> preroll =
                 Robolectric.buildActivity(VideoPrerollActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         preroll.pause().stop().destroy();
@@ -111,7 +111,9 @@ public class VideoActivityTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertFalse(sent.getBooleanExtra("success", true));
         assertFalse(sent.getBooleanExtra("displayed", true));
-        // 4, then no provider is left: 9 starts the video
+        // 4 (not 6: no ad time is saved), then no provider is left: 9 starts the video
+        InterstitialController ads = RoboGuice.getInjector(app).getInstance(InterstitialController.class);
+        assertEquals(0, ads.prefs().videoEpisodePreRollVideoLastPlayTime().get());
         assertTrue(started(activity));
         assertEquals(VIDEO, video(activity).getVideoURIString());
     }
