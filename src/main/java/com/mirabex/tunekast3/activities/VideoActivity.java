@@ -67,6 +67,7 @@ public class VideoActivity extends BaseAdActivity implements OnCompletionListene
 	private Uri mUri;
 
 	private boolean isStarted;
+	private int position;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -269,7 +270,8 @@ public class VideoActivity extends BaseAdActivity implements OnCompletionListene
     @Override
 	protected void onPause() {
 		super.onPause();
-		videoView.stopPlayback();
+		position = videoView.getCurrentPosition();
+		videoView.pause();
 		// A pause without finishing sends no stop broadcast.
 		if(isFinishing()) {
 			videoView.stopPlayback();
@@ -280,8 +282,12 @@ public class VideoActivity extends BaseAdActivity implements OnCompletionListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reopens the video that onPause stopped.
+		// Reopens the video that onPause paused and, once it has started, plays on from its position.
 		videoView.resume();
+		if(isStarted) {
+			videoView.seekTo(position);
+			videoView.start();
+		}
 	}
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {

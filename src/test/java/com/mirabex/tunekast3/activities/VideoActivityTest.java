@@ -143,4 +143,15 @@ public class VideoActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void aVideoLeftAndReturnedToPlaysOnFromItsPosition() {
+        ActivityController<VideoActivity> controller =
+                Robolectric.buildActivity(VideoActivity.class, videoIntent().putExtra("PREROLL_VIDEO_TYPE", 2)).setup();
+        VideoView view = controller.get().findViewById(R.id.video_view);
+        view.seekTo(5000);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(view.isPlaying());
+        assertEquals(5000, view.getCurrentPosition());
+    }
 }
