@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -59,7 +58,7 @@ public class MainActivity extends RoboActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		new BlockFactory(new VerticalUiController(this))
-				.build(parserFactory.getBlocks(), (ViewGroup) findViewById(R.id.vertical_ui));
+				.build(parserFactory.getBlocks(), findViewById(R.id.vertical_ui));
 		LocalBroadcastManager local = LocalBroadcastManager.getInstance(this);
 		local.registerReceiver(itemClickedReceiver, new IntentFilter(ITEM_CLICKED_ACTION));
 		local.registerReceiver(menuItemClickedReceiver, new IntentFilter(MENU_ITEM_CLICKED_ACTION));

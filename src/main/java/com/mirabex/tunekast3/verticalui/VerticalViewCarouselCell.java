@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.utils.ColorChanger;
-import com.mirabex.tunekast3.views.AutoEllipsizedTextView;
 import com.mirabex.tunekast3.views.RoundedImageView;
 import com.axhive.logging.LogFactory;
 import com.bumptech.glide.Glide;
@@ -66,16 +65,15 @@ public class VerticalViewCarouselCell extends VerticalItemView {
         // White background with all four corners rounded at the same radius as the image, so the
         // text box matches the image shape.
         Drawable rb = ColorChanger.buildRoundedDrawable(getContext(), radius, backgroundColor, true, true, true, true);
-        // The layout view must be an AutoEllipsizedTextView or this cast throws.
-        titleView = (AutoEllipsizedTextView) findViewById(R.id.vertical_view_carousel_title);
+        titleView = findViewById(R.id.vertical_view_carousel_title);
         // Left padding is a quarter of the corner radius in pixels, so a 16px radius gives 4px and
         // keeps the text off the rounded corner.
         titleView.setPadding(controller.getCalculations().dimenInPixels(R.dimen.n_vertical_cell_image_radius) / 4, 0, 0,
                 0);
-        counterView = (TextView) findViewById(R.id.vertical_view_carousel_counter);
-        textBoxLayout = (LinearLayout) findViewById(R.id.vertical_view_carousel_text_box);
+        counterView = findViewById(R.id.vertical_view_carousel_counter);
+        textBoxLayout = findViewById(R.id.vertical_view_carousel_text_box);
         textBoxLayout.setBackgroundDrawable(rb);
-        imageView = (RoundedImageView) findViewById(R.id.vertical_view_carousel_image);
+        imageView = findViewById(R.id.vertical_view_carousel_image);
         imageView.setRadius(radius);
         imageView.setCornersEnabled(true, true, true, true);
         clearText();

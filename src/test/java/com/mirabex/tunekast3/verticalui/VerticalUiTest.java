@@ -45,7 +45,7 @@ public class VerticalUiTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8080/live.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        collect((ViewGroup) activity.findViewById(R.id.vertical_ui));
+        collect(activity.findViewById(R.id.vertical_ui));
         IntentFilter filter = new IntentFilter(MainActivity.ITEM_CLICKED_ACTION);
         filter.addAction(MainActivity.MENU_ITEM_CLICKED_ACTION);
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
