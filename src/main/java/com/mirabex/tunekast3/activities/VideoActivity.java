@@ -153,7 +153,7 @@ public class VideoActivity extends BaseAdActivity implements OnCompletionListene
 	private  AdStatusListener adStatusListener = new AdStatusListener(){
 
 		@Override
-		public int onStatusChanged(int status, java.lang.Object... params) {
+		public int onStatusChanged(int status, Object... params) {
 			String statusName = Status.print(status);
 			String myName = getMyName();
 			int result = 100;
