@@ -64,7 +64,7 @@ public class VerticalViewCarouselCell extends VerticalItemView {
         int backgroundColor = Color.WHITE;
         // White background with all four corners rounded at the same radius as the image, so the
         // text box matches the image shape.
-        Drawable rb = ColorChanger.buildRoundedDrawable(getContext(), radius, backgroundColor, true, true, true, true);
+        Drawable roundedBackground = ColorChanger.buildRoundedDrawable(getContext(), radius, backgroundColor, true, true, true, true);
         titleView = findViewById(R.id.vertical_view_carousel_title);
         // Left padding is a quarter of the corner radius in pixels, so a 16px radius gives 4px and
         // keeps the text off the rounded corner.
@@ -72,7 +72,7 @@ public class VerticalViewCarouselCell extends VerticalItemView {
                 0);
         counterView = findViewById(R.id.vertical_view_carousel_counter);
         textBoxLayout = findViewById(R.id.vertical_view_carousel_text_box);
-        textBoxLayout.setBackgroundDrawable(rb);
+        textBoxLayout.setBackgroundDrawable(roundedBackground);
         imageView = findViewById(R.id.vertical_view_carousel_image);
         imageView.setRadius(radius);
         imageView.setCornersEnabled(true, true, true, true);
@@ -225,9 +225,9 @@ public class VerticalViewCarouselCell extends VerticalItemView {
         // Loads nothing without a controller or a logical name. imgUrl and imgMd5 are read here,
         // so set them before calling.
         if (carouselController != null && !TextUtils.isEmpty(imageLogicalName)) {
-            VerticalUiController c = carouselController.getFactory().verticalUi();
+            VerticalUiController verticalUi = carouselController.getFactory().verticalUi();
             LogFactory.get().i(VerticalViewCarouselCell.class, "CAROUSEL: loading = " + imageLogicalName);
-            c.checkAndLoadImage(imageLogicalName, imgUrl, imgMd5, imageView, c.getCarouselMasterAtlasCache(), null,
+            verticalUi.checkAndLoadImage(imageLogicalName, imgUrl, imgMd5, imageView, verticalUi.getCarouselMasterAtlasCache(), null,
                     null, true);
         }
     }

@@ -45,7 +45,7 @@ public class VerticalViewCurrentPlayingCell extends VerticalItemView {
         imageView.setCornersEnabled(true, true, true, true);
         setClickable(true);
 
-        OnClickListener ocl = new OnClickListener() {
+        OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks do nothing until setDisplayableItem is called. clearBlockData sets it
@@ -73,8 +73,8 @@ public class VerticalViewCurrentPlayingCell extends VerticalItemView {
         };
         // The image is clickable and would consume its own taps, so the same listener is attached
         // to both the cell and the image.
-        setOnClickListener(ocl);
-        imageView.setOnClickListener(ocl);
+        setOnClickListener(clickListener);
+        imageView.setOnClickListener(clickListener);
     }
 
     public ImageView getImageView() {
